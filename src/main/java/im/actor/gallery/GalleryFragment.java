@@ -131,8 +131,7 @@ public class GalleryFragment extends BaseGalleryFragment {
         public void bind(GalleryFolder folder) {
             albumId = folder.getId();
             albumTitle = folder.getTitle();
-            // Without a cover path, the image and label are left unchanged. The id and title used
-            // on click are still updated.
+            // Without a cover path, the image is cleared, so a recycled cell keeps no old cover.
             if (folder.getCoverPath() != null) {
                 ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(folder.getCoverPath())))
                         .setResizeOptions(new ResizeOptions(size, size))
@@ -143,9 +142,11 @@ public class GalleryFragment extends BaseGalleryFragment {
                         .setImageRequest(request)
                         .build();
                 image.setController(controller);
-                // Shows the name and item count, for example "Camera | 42".
-                title.setText(folder.getTitle() + " | " + folder.getCount());
+            } else {
+                image.setController(null);
             }
+            // Shows the name and item count, for example "Camera | 42".
+            title.setText(folder.getTitle() + " | " + folder.getCount());
         }
     }
 }

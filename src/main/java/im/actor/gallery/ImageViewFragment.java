@@ -153,8 +153,9 @@ public class ImageViewFragment extends BaseGalleryFragment {
                         currentAlbum = f.getImages();
                         adapter.notifyDataSetChanged();
                         // ViewPager does not fire onPageSelected when the item is already current,
-                        // so the next line calls it directly. initPosition must be below the album
-                        // size, or the get inside it throws.
+                        // so the next line calls it directly. The last viewed position is re-read
+                        // from the args and kept below the album size, which may have shrunk.
+                        initPosition = Math.min(getArguments().getInt("init_position"), currentAlbum.size() - 1);
                         pager.setCurrentItem(initPosition, false);
                         listener.onPageSelected(initPosition);
                     }

@@ -163,13 +163,24 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void viewsAnImage() {
+    public void viewsAnImage() throws IOException {
         tapCell(0);
         tapCell(2);
         assertEquals("Camera: 3 of 4", title());
         assertEquals(Color.WHITE, send().getCurrentTextColor());
         page(3);
         assertEquals("Camera: 4 of 4", title());
+
+        write("DCIM/Camera/img5.jpg", 10, 0);
+        activity.getGalleryVM();
+        idle();
+        assertEquals(3, activity.<ViewPager>findViewById(R.id.pager).getCurrentItem());
+        for (int i = 1; i <= 3; i++) {
+            new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/img" + i + ".jpg").delete();
+        }
+        activity.getGalleryVM();
+        idle();
+        assertEquals(1, activity.<ViewPager>findViewById(R.id.pager).getCurrentItem());
     }
 
     @Test
