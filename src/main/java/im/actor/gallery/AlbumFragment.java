@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -145,8 +144,8 @@ public class AlbumFragment extends BaseGalleryFragment {
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(galleryImage.getPath())))
                     .setResizeOptions(new ResizeOptions(imageSize, imageSize))
                     .build();
-            PipelineDraweeController controller = (PipelineDraweeController) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                    .setOldController(image.getController()))
+            PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                    .setOldController(image.getController())
                     .setImageRequest(request)
                     .build();
             image.setController(controller);

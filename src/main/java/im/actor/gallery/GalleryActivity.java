@@ -104,7 +104,7 @@ public class GalleryActivity extends BaseFragmentActivity {
         fragmentRoot.setPadding(0, 0, 0, Screen.dp(56));
         fragmentRoot.setBackgroundColor(Color.BLACK);
 
-        ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup root = findViewById(android.R.id.content);
         FrameLayout fl = new FrameLayout(this);
         int p = Screen.dp(20);
         fl.setPadding(p, 0, p, 0);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -108,8 +107,8 @@ public class GalleryFragment extends BaseGalleryFragment {
             // Cover decode size is a quarter of the screen width. For example, a 1080px-wide
             // screen requests 270x270.
             size = Screen.getWidth() / 4;
-            image = (SimpleDraweeView) itemView.findViewById(im.actor.club.R.id.image);
-            title = (TextView) itemView.findViewById(im.actor.club.R.id.title);
+            image = itemView.findViewById(im.actor.club.R.id.image);
+            title = itemView.findViewById(im.actor.club.R.id.title);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -137,8 +136,8 @@ public class GalleryFragment extends BaseGalleryFragment {
                         .setResizeOptions(new ResizeOptions(size, size))
                         .build();
                 // Passing the old controller lets Fresco reuse it for the recycled view.
-                PipelineDraweeController controller = (PipelineDraweeController) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                        .setOldController(image.getController()))
+                PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                        .setOldController(image.getController())
                         .setImageRequest(request)
                         .build();
                 image.setController(controller);

@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -245,8 +244,8 @@ public class ImageViewFragment extends BaseGalleryFragment {
                 ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(getArguments().getString("pathEdited", getArguments().getString("path")))))
                         .setResizeOptions(new ResizeOptions(Screen.getWidth(), Screen.getHeight()))
                         .build();
-                PipelineDraweeController controller = (PipelineDraweeController) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                        .setOldController(image.getController()))
+                PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                        .setOldController(image.getController())
                         .setImageRequest(request)
                         .build();
                 this.image.setController(controller);
