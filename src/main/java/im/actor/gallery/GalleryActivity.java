@@ -86,7 +86,7 @@ public class GalleryActivity extends BaseFragmentActivity {
         final Peer peer = Peer.fromUniqueId(getIntent().getLongExtra("peer", 0));
         getSupportActionBar().setTitle(R.string.chat_attach_gallery);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
